@@ -35,7 +35,7 @@ import com.telsarel.DalianFishing.system.AboutDialog;
 import com.telsarel.DalianFishing.system.LoginActivity;
 import com.telsarel.DalianFishing.system.UpgradeManager;
 import com.telsarel.DalianFishing.util.Common;
-import com.telsarel.DalianFishing.weather.WeatherMain;
+import com.telsarel.DalianFishing.weather.WeatherActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,7 +203,7 @@ public class FishingActivity extends Activity {
 		}
 		case 1: {
 			Intent intent = new Intent();
-			intent.setClass(FishingActivity.this, WeatherMain.class);
+			intent.setClass(FishingActivity.this, WeatherActivity.class);
 			startActivity(intent);
 			break;
 		}

@@ -1,0 +1,62 @@
+package com.telsarel.DalianFishing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+/** Test helper: a stand-in server with its own data folder, and the proxy setting that points the app at it. */
+public class Backend {
+	public final File dir;
+	private StubServer server;
+
+	public Backend() throws IOException {
+		dir = Files.createTempDirectory("stub").toFile();
+	}
+
+	/** Seeds a table (read when the server starts): a header line of column names, then rows, tab-separated. */
+	public Backend table(String name, String... lines) throws IOException {
+		return file("tables/" + name + ".tsv", String.join("\n", lines));
+	}
+
+	/** A page of a scraped site, as host + path (+ "?" + query), e.g. "www.cnss.com.cn/tide.php?d=1". */
+	public Backend file(String path, String content) throws IOException {
+		File f = new File(dir, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		return this;
+	}
+
+	public Backend start() throws IOException {
+		server = new StubServer(0, dir);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		return this;
+	}
+
+	public void stop() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Runs the main looper until the app's background work has made the condition true. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}
