@@ -171,8 +171,8 @@ public class BaikeActivity extends ExpandableListActivity {
 
 						child.add(childdata);
 					}
-					childs.add(child);
 				}
+				childs.add(child);
 			}
 			System.out.println(childs);
 		} catch (IOException e) {
