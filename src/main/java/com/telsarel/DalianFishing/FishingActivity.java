@@ -254,10 +254,11 @@ public class FishingActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The dialog is shown, but the event is still passed to super, so default key handling
-		// also runs.
+		// The dialog asks before exiting, and the handled key is consumed, so default key
+		// handling does not close the menu behind the dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			dialogExit();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
