@@ -187,6 +187,7 @@ public class MessageActivity extends Activity implements AbsListView.OnScrollLis
 			
 			if (intMod > 0) {
 				lv.removeFooterView(loadingLayout);
+				adapter.notifyDataSetChanged();
 			}
 			else
 			{

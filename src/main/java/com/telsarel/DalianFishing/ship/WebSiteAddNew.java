@@ -61,11 +61,11 @@ public class WebSiteAddNew extends Activity {
     private boolean CheckValue() {
         boolean checked = false;
         if (et_website.getText().toString().equals("")) {
-            Common.AlertDialogShow(WebSiteAddNew.this, "提示", "请输入船主姓名");
+            Common.AlertDialogShow(WebSiteAddNew.this, "提示", "请输入网站名称");
             et_website.requestFocus();
         }
         else if (et_url.getText().toString().equals("")) {
-            Common.AlertDialogShow(WebSiteAddNew.this, "提示", "请输入联系电话");
+            Common.AlertDialogShow(WebSiteAddNew.this, "提示", "请输入网址");
             et_url.requestFocus();
         }
         else {
