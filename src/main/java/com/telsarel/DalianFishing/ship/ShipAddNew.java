@@ -117,4 +117,12 @@ public class ShipAddNew extends Activity {
 		}.start();
 	}
 
+	// 提交中离开（如旋转屏幕）时关闭对话框，窗口已随界面销毁
+	@Override
+	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -108,4 +108,13 @@ public class WebSiteAddNew extends Activity {
             WebSiteAddNew.this.finish();
         }
     };
+
+    // 提交中离开（如旋转屏幕）时关闭对话框，窗口已随界面销毁
+    @Override
+    protected void onDestroy() {
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }
