@@ -1,9 +1,10 @@
 package com.telsarel.DalianFishing;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,5 +59,32 @@ public class Backend {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Joins the app's running worker threads; true if there were any. */
+	public static boolean joinWorkers() throws InterruptedException {
+		boolean any = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Thread-")) {
+				any = true;
+				t.join(5000);
+			}
+		}
+		return any;
+	}
+
+	/**
+	 * Scrolls a paged list to its end. Whenever the workers are done and the main looper has not run,
+	 * the list must know of every row its adapter holds; past the end no worker starts again.
+	 */
+	public static void pageToTheEnd(ListView lv) throws Exception {
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1); // the user scrolls to the end
+			joinWorkers();
+			assertEquals(lv.getAdapter().getCount(), lv.getCount());
+			return lv.getFooterViewsCount() == 0;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(joinWorkers());
 	}
 }

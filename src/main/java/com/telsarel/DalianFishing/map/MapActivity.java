@@ -71,6 +71,10 @@ public class MapActivity extends Activity implements AbsListView.OnScrollListene
 			@Override 
 			public void onItemClick(AdapterView<?> parent, View view, 
 					int position, long id) {
+				// the loading footer has no data behind it
+				if (position >= listData.size()) {
+					return;
+				}
 				Map<String, Object> map = listData.get(position);
 				
 				MapDeclare item= new MapDeclare();
@@ -132,16 +136,19 @@ public class MapActivity extends Activity implements AbsListView.OnScrollListene
 
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		//到底
-		if ((firstVisibleItem + visibleItemCount) == totalItemCount) { 
+		//到底，还有页脚（可能还有数据）
+		if ((firstVisibleItem + visibleItemCount) == totalItemCount && lv.getFooterViewsCount() > 0) { 
 			if (mThread == null		
 	        		 || !mThread.isAlive()) { 
+			      final int last = adapter.getCount();
 			      mThread = new Thread() { 
 			              public void run() { 
+			            	 // 新取的一页交给主线程加入列表
+			            	 List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			            	 try {
-			            		   int dif = adapter.getCount() % pageSize;  
+			            		   int dif = last % pageSize;  
 			                      if (dif== 0)  { //是整数页
-			                         String url=base_url+"?last="+adapter.getCount()+"&page="+pageSize;  
+			                         String url=base_url+"?last="+last+"&page="+pageSize;  
 			                         String strJson = HttpUtil.GetUrlData(url);
 			                         
 			                         JSONArray jArray = new JSONArray(strJson);
@@ -163,7 +170,7 @@ public class MapActivity extends Activity implements AbsListView.OnScrollListene
 			                        	item.put("cr_by", json_data.getString("cr_by")+ " 提供");  	        
 			                        	item.put("cr_date", json_data.getString("cr_date"));  
 			                        	
-			                        	listData.add(item);
+			                        	rows.add(item);
 			                         }
 			                      }
 					       
@@ -177,6 +184,8 @@ public class MapActivity extends Activity implements AbsListView.OnScrollListene
 			        		 }
 			            	 Message message = new Message();  
 			            	 message.what = 1;  
+			            	 message.arg1 = last;
+			            	 message.obj = rows;
 			            	 handler.sendMessage(message);
 			              } 
 			      }; 
@@ -211,6 +220,12 @@ private Handler handler = new Handler() {
     public void handleMessage(Message msg) { 
         switch (msg.what) { 
         case 1: 
+              List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
+              // 列表已变，这一页已过期
+              if (msg.arg1 != listData.size()) break;
+              listData.addAll(rows);
+              // 没有更多数据
+              if (rows.isEmpty()) lv.removeFooterView(loadingLayout);
               UpdateUI();
               break; 
         } 

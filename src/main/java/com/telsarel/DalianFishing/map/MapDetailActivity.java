@@ -286,6 +286,8 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
    	 	// Clearing the rows makes the adapter count 0, so the next onScroll loads again from the
    	 	// first page.
    	 	listData.clear(); 
+   	 	// 还在取的一页已过期，重新取第一页
+   	 	mThread = null;
    	 	lv.setAdapter(adapter);
    	 	getItemCount();
         
@@ -332,21 +334,24 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		
-	      // 滚到最后一行
-	      if (firstVisibleItem + visibleItemCount == totalItemCount) {
+	      // 滚到最后一行，还有页脚（可能还有评论）
+	      if (firstVisibleItem + visibleItemCount == totalItemCount && lv.getFooterViewsCount() > 0) {
 	        // At most one page request runs at a time; further scroll events while it runs are
 	        // ignored.
 	        if (mThread == null || !mThread.isAlive()) {
+	          final int last = adapter.getCount();
 	          mThread = new Thread() {
 	            public void run() {
+	              // 新取的一页交给主线程加入列表
+	              List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 	              try {
 	              	// Only a full last page (0, 20, 40 … rows) can have more behind it; 45 rows
 	              	// gives 45 % 20 = 5, a short page, so no request is sent.
-	              	int mod=adapter.getCount() % pageSize;            
+	              	int mod=last % pageSize;            
 	              	if(mod==0)
 	              	{
 	                  // 读取新数据
-	                  String url=base_url+"?type=mob_map&pid="+declare.id+"&last="+adapter.getCount()+"&page="+pageSize;
+	                  String url=base_url+"?type=mob_map&pid="+declare.id+"&last="+last+"&page="+pageSize;
 	                  String strJson=HttpUtil.GetUrlData(url);
 	                  
 	                  JSONArray jArray=new JSONArray(strJson);
@@ -358,7 +363,7 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 	  				        item.put("comm", json_data.getString("comm"));
 	  				        item.put("cr_by", json_data.getString("cr_by"));
 	  				        item.put("cr_date", json_data.getString("cr_date"));
-	  				        listData.add(item);
+	  				        rows.add(item);
 	  					}
 	              	}
 	                 
@@ -368,6 +373,8 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 	              // 发消息给Handler
 	              Message message = new Message();
 	              message.what = 1;
+	              message.arg1 = last;
+	              message.obj = rows;
 	              handler.sendMessage(message);
 	            }
 	          };
@@ -388,14 +395,21 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 
 	      switch (msg.what) {
 	      // 更新进度栏
-	        case 1:  UpdateUI();
+	        case 1:
+	          List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
+	          // 列表已变（如onResume重新载入），这一页已过期
+	          if (msg.arg1 != listData.size()) break;
+	          listData.addAll(rows);
+	          // 没有更多评论
+	          if (rows.isEmpty()) lv.removeFooterView(loadingLayout);
+	          UpdateUI();
 	        break;
 	      }
 	    }
 	  };
     /**
      * Runs on the UI thread. An empty list or a short last page means no more comments, so the
-     * footer is removed and onScroll has nothing more to load.
+     * footer is removed and onScroll loads no more.
      */
     private void UpdateUI() {
     	if(adapter.isEmpty())

@@ -104,7 +104,7 @@ public class BulletinActivity extends Activity implements AbsListView.OnScrollLi
 
 			// 判断加载是否结束
 			if (intMod == 0) {
-				String strURL = base_url + "?last=" + adapter.getCount()
+				String strURL = base_url + "?last=" + CurReplyCnt
 						+ "&page=" + pageSize;
 				String strJson = HttpUtil.GetUrlData(strURL);
 				JSONArray jArray = new JSONArray(strJson);
@@ -121,16 +121,20 @@ public class BulletinActivity extends Activity implements AbsListView.OnScrollLi
 					listdata.add(item);
 				}
 
-				if (listdata.size() > 0) {
-					list.addAll(listdata);
-				} else {
+				if (listdata.size() <= 0) {
 					handler.sendEmptyMessage(DOWN_OVER);
 				}
-				handler.sendEmptyMessage(DOWN_UPDATE);
+				// 新取的一页交给主线程加入列表
+				handler.obtainMessage(DOWN_UPDATE, CurReplyCnt, 0, listdata).sendToTarget();
 
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(DOWN_OVER);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(BulletinActivity.this, "获取数据错误", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -158,6 +162,9 @@ public class BulletinActivity extends Activity implements AbsListView.OnScrollLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWN_UPDATE:
+				// 列表已变，这一页已过期
+				if (msg.arg1 != list.size()) break;
+				list.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				UpdateUI();
 				break;
 			case DOWN_OVER:

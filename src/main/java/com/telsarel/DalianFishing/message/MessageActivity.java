@@ -105,6 +105,8 @@ public class MessageActivity extends Activity implements AbsListView.OnScrollLis
         	if(list!=null)
         	{
 	            list.removeAll(list);   
+	            // 还在取的一页已过期，重新取第一页
+	            mThread = null;
 	            adapter.notifyDataSetChanged();
         	}
 	        break;   
@@ -140,7 +142,7 @@ public class MessageActivity extends Activity implements AbsListView.OnScrollLis
 			//判断加载是否结束
 			if(intMod == 0)
 			{
-				String strURL = base_url + "?last="+ adapter.getCount() +"&page=" + pageSize;
+				String strURL = base_url + "?last="+ CurReplyCnt +"&page=" + pageSize;
 				String strJson = HttpUtil.GetUrlData(strURL);
 				JSONArray jArray = new JSONArray(strJson);  
 				
@@ -155,18 +157,20 @@ public class MessageActivity extends Activity implements AbsListView.OnScrollLis
 		    		item.put("cr_date", json_data.getString("cr_date"));
 			    	listData.add(item);
 			    }  
-			    if(listData.size() > 0)
-			    {
-			    	list.addAll(listData);
-			    }
-			    else
+			    if(listData.size() <= 0)
 			    {
 			    	handler.sendEmptyMessage(DOWN_OVER);
 			    } 
-			    handler.sendEmptyMessage(DOWN_UPDATE);
+			    // 新取的一页交给主线程加入列表
+			    handler.obtainMessage(DOWN_UPDATE, CurReplyCnt, 0, listData).sendToTarget();
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(DOWN_OVER);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(MessageActivity.this, "获取数据错误", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}		
 	}
 	
@@ -200,6 +204,9 @@ public class MessageActivity extends Activity implements AbsListView.OnScrollLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWN_UPDATE:
+				// 列表已变（如重新载入），这一页已过期
+				if (msg.arg1 != list.size()) break;
+				list.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				UpdateUI();
 				break;
 			case DOWN_OVER:

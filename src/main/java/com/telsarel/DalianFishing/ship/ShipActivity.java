@@ -45,6 +45,12 @@ public class ShipActivity extends Activity implements AbsListView.OnScrollListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 执行线程取得的返回处理
+				List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
+				// 列表已变，这一页已过期
+				if (msg.arg1 != listData.size()) break;
+				listData.addAll(rows);
+				// 没有更多数据
+				if (rows.isEmpty()) lv.removeFooterView(loadingLayout);
 				UpdateUI();
 				break;
 			default:
@@ -131,17 +137,21 @@ public class ShipActivity extends Activity implements AbsListView.OnScrollListen
 		 * 其中，view表示该组件本身；firstVisibleItem表示第一个item的下标（第几条记录）；
 		 * visibleItemCount表示可见item的总记录条数；totalItemCount表示总记录条数。
 		 */
-		if (firstVisibleItem + visibleItemCount == totalItemCount) {
+		// 没有页脚时数据已取完
+		if (firstVisibleItem + visibleItemCount == totalItemCount && lv.getFooterViewsCount() > 0) {
 			if ((mThread == null || !mThread.isAlive())) {
+				final int last = adapter.getCount();
 				mThread = new Thread() {
 					public void run() {
+						// 新取的一页交给主线程加入列表
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						try {
-							int rest = adapter.getCount() % pageSize;
+							int rest = last % pageSize;
 
 							if (rest == 0)// 数据完整
 							{
 								String url = base_url + "?last="
-										+ adapter.getCount() + "&page="
+										+ last + "&page="
 										+ pageSize;
 								String strJson = HttpUtil.GetUrlData(url);
 								JSONArray jArray = new JSONArray(strJson);
@@ -161,7 +171,7 @@ public class ShipActivity extends Activity implements AbsListView.OnScrollListen
 											json_data.getString("remark"));
 									item.put("comment", json_data
 											.getString("comment") + " 条评论");
-									listData.add(item);
+									rows.add(item);
 								}
 							}
 						} catch (JSONException e) {
@@ -174,6 +184,8 @@ public class ShipActivity extends Activity implements AbsListView.OnScrollListen
 						}
 						Message message = new Message();
 						message.what = 1;
+						message.arg1 = last;
+						message.obj = rows;
 						handler.sendMessage(message);
 					}
 				};

@@ -224,6 +224,8 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 		if (lv.getFooterViewsCount()==0)
 			lv.addFooterView(loadingLayout);  
 		listData.clear();
+		// 还在取的一页已过期，重新取第一页
+		mThread = null;
 		lv.setAdapter(adapter);
 		getItemCount();
 	}
@@ -271,18 +273,21 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 	public void onScroll(AbsListView arg0, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Loads the next page only when the last row (the loading footer counts as a row) is on
-		// screen and no earlier load thread is still running. This keeps one request in flight at
-		// a time.
-		if ((firstVisibleItem + visibleItemCount == totalItemCount) && (mThread == null || (!mThread.isAlive()))) {
+		// screen, the footer is still there and no earlier load thread is still running. This
+		// keeps one request in flight at a time.
+		if ((firstVisibleItem + visibleItemCount == totalItemCount) && lv.getFooterViewsCount() > 0 && (mThread == null || (!mThread.isAlive()))) {
+			final int last = adapter.getCount();
 			mThread  = new Thread(){
 	    		public void run() {
+	    			// 新取的一页交给主线程加入列表
+	    			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 	    			try {
 	    				// A full last page (count a whole multiple of pageSize) means more rows
 	    				// may exist. For example, 40 rows gives last=40&page=20. With 45 rows the
 	    				// remainder is 5, so no request is made, but UpdateUI is still posted.
-	    				int mod = adapter.getCount() % pageSize;
+	    				int mod = last % pageSize;
 	    				if(mod == 0){
-		    				String url=base_url + "?type=mob_ship&pid=" + declare.id + "&last=" + adapter.getCount() + "&page=" + pageSize;
+		    				String url=base_url + "?type=mob_ship&pid=" + declare.id + "&last=" + last + "&page=" + pageSize;
 		    				String strJson = HttpUtil.GetUrlData(url);
 		    				
 		    				JSONArray jArray = new JSONArray(strJson);  
@@ -296,7 +301,7 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 				                item.put("cr_by", json_data.getString("cr_by"));
 				                item.put("cr_date", json_data.getString("cr_date"));
 				                
-				                listData.add(item);  
+				                rows.add(item);  
 				            }
 	    				}
 	    				
@@ -305,9 +310,11 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 	        	        e.printStackTrace();  
 	        	    }
 	    			// This is posted whether or not a request ran or parsing failed, so the footer
-	    			// check in UpdateUI always follows a load attempt.
+	    			// check always follows a load attempt.
 	    			Message message = new Message(); 
 		            message.what = 1; 
+		            message.arg1 = last;
+		            message.obj = rows;
 		            handler.sendMessage(message);
 	    		}
 	    	};
@@ -323,6 +330,12 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
         public void handleMessage(android.os.Message msg) {  
         	switch (msg.what) {  
         	case 1: 
+        		List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
+        		// 列表已变（如onResume重新载入），这一页已过期
+        		if (msg.arg1 != listData.size()) break;
+        		listData.addAll(rows);
+        		// 没有更多评论
+        		if (rows.isEmpty()) lv.removeFooterView(loadingLayout);
         		UpdateUI();
         	break;
         	}  

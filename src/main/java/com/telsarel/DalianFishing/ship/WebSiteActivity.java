@@ -68,6 +68,10 @@ public class WebSiteActivity extends Activity implements AbsListView.OnScrollLis
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 			{
+				// the loading footer has no data behind it
+				if (position >= listData.size()) {
+					return;
+				}
 				String website = String.valueOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("url"));
 				Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -108,16 +112,19 @@ public class WebSiteActivity extends Activity implements AbsListView.OnScrollLis
 	public void onScroll(AbsListView arg0, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Fetches the next page only when the footer row is reached and no load thread is alive.
-		if ((firstVisibleItem + visibleItemCount == totalItemCount) && (mThread == null || (!mThread.isAlive()))) {
+		if ((firstVisibleItem + visibleItemCount == totalItemCount) && lv.getFooterViewsCount() > 0 && (mThread == null || (!mThread.isAlive()))) {
+			final int last = adapter.getCount();
 			mThread  = new Thread(){
          		 public void run() {
+         			// 新取的一页交给主线程加入列表
+         			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
          			try  {  
 						// A whole multiple of pageSize means the last page was full, so more rows
 						// may exist. For example, 20 rows requests last=20&page=10, while 15 rows
 						// makes no request.
-						int mod = adapter.getCount() % pageSize;
+						int mod = last % pageSize;
 	    				if(mod == 0){
-		    				String url=base_url + "?last=" + adapter.getCount() + "&page=" + pageSize;
+		    				String url=base_url + "?last=" + last + "&page=" + pageSize;
 		    				String strJson = HttpUtil.GetUrlData(url);
 		    				
 		    				JSONArray jArray = new JSONArray(strJson);  
@@ -133,17 +140,24 @@ public class WebSiteActivity extends Activity implements AbsListView.OnScrollLis
 				                item.put("cr_by", json_data.getString("cr_by") + " 提供");
 				                item.put("cr_date", json_data.getString("cr_date"));
 				                
-				                listData.add(item);  
+				                rows.add(item);  
 				            }
 	    				}
 			
 					} catch (JSONException e) {  
 	        	        e.printStackTrace();  
+	        	        runOnUiThread(new Runnable() {
+	        	        	public void run() {
+	        	        		Toast.makeText(WebSiteActivity.this, "获取数据错误", Toast.LENGTH_SHORT).show();
+	        	        	}
+	        	        });
 	        	    }
-	    			// This is sent even when nothing was fetched or parsing failed, so UpdateUI
+	    			// This is sent even when nothing was fetched or parsing failed, so the handler
 	    			// can drop the footer.
 	    			Message message = new Message(); 
 		            message.what = 1; 
+		            message.arg1 = last;
+		            message.obj = rows;
 		            handler.sendMessage(message);
 	    		}
 	    	};
@@ -161,6 +175,12 @@ public class WebSiteActivity extends Activity implements AbsListView.OnScrollLis
         public void handleMessage(android.os.Message msg) {  
         	switch (msg.what) {  
         	case 1: 
+        		List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
+        		// 列表已变，这一页已过期
+        		if (msg.arg1 != listData.size()) break;
+        		listData.addAll(rows);
+        		// 没有更多数据
+        		if (rows.isEmpty()) lv.removeFooterView(loadingLayout);
         		UpdateUI();
         	break;
         	}  

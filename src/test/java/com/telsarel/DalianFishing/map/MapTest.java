@@ -54,6 +54,8 @@ public class MapTest {
 		ListView lv = a.findViewById(R.id.lv_map);
 		Backend.waitFor(() -> lv.getFooterViewsCount() == 0);
 		assertEquals("1 条评论", row(lv, 0, "comment"));
+		lv.getOnItemClickListener().onItemClick(lv, null, 1, 1); // where the loading footer stood
+		assertNull(next(a));
 		lv.performItemClick(null, 0, 0);
 		ActivityController<MapDetailActivity> c = Robolectric.buildActivity(MapDetailActivity.class, next(a)).setup();
 		MapDetailActivity d = c.get();

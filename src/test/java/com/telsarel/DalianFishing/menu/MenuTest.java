@@ -99,6 +99,8 @@ public class MenuTest {
 		Backend.waitFor(() -> lv.getAdapter().getCount() == 21);
 		Backend.waitFor(() -> {
 			l.onScroll(lv, 0, 21, 21);
+			Backend.joinWorkers();
+			assertEquals(lv.getAdapter().getCount(), lv.getCount());
 			return lv.getFooterViewsCount() == 0;
 		});
 		assertEquals(25, lv.getAdapter().getCount());

@@ -13,6 +13,7 @@ import com.telsarel.DalianFishing.map.*;
 import com.telsarel.DalianFishing.message.*;
 import com.telsarel.DalianFishing.system.*;
 import java.util.Map;
+import java.util.stream.IntStream;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -79,9 +80,32 @@ public class ShipTest {
 
 	private static void page(Class<? extends Activity> c, int id, String key, String name, int n) throws Exception {
 		ListView lv = start(c, null).findViewById(id);
-		Backend.waitFor(() -> lv.getFooterViewsCount() == 0);
+		Backend.pageToTheEnd(lv);
 		assertEquals(n, lv.getCount());
 		for (int i = 0; i < n; i++) assertEquals(name + (i + 1), row(lv, i, key));
+	}
+
+	@Test public void everyListStopsAtAFullLastPage() throws Exception {
+		b.table("ship", rows("cname", 20, "boat%d")).table("website", rows("website", 10, "site%d"))
+				.table("map", rows("name", 20, "spot%d")).start();
+		page(ShipActivity.class, R.id.lv_ship, "cname", "boat", 20);
+		page(WebSiteActivity.class, R.id.lv_ship, "website", "site", 10);
+		page(MapActivity.class, R.id.lv_map, "name", "spot", 20);
+	}
+
+	@Test public void detailCommentsStopAtAFullLastPage() throws Exception {
+		b.table("ship", "id\tcname", "7\tboat").table("map", "id\tname", "5\tspot").table("comment", IntStream.range(0, 81)
+				.mapToObj(i -> i == 0 ? "type\tpid\trate" : i > 40 ? "mob_map\t5\t1" : "mob_ship\t7\t1").toArray(String[]::new)).start();
+		Object[][] lists = { { ShipActivity.class, R.id.lv_ship, ShipDetailActivity.class }, { MapActivity.class, R.id.lv_map, MapDetailActivity.class } };
+		for (Object[] l : lists) {
+			Activity a = start((Class<? extends Activity>) l[0], null);
+			ListView lv = a.findViewById((Integer) l[1]);
+			Backend.waitFor(() -> lv.getFooterViewsCount() == 0);
+			lv.performItemClick(null, 0, 0);
+			ListView c = start((Class<? extends Activity>) l[2], next(a)).findViewById(R.id.lv_comment);
+			Backend.pageToTheEnd(c);
+			assertEquals(40, c.getCount());
+		}
 	}
 
 	@Test public void emptyListsSaySoAndAddAsksForLoginFirst() throws Exception {
@@ -128,6 +152,7 @@ public class ShipTest {
 		Activity d = c.get();
 		TextView count = d.findViewById(R.id.radio_button1);
 		ListView lv = d.findViewById(R.id.lv_comment);
+		Backend.pageToTheEnd(lv);
 		Backend.waitFor(() -> count.getText().toString().equals("评论(1)") && lv.getFooterViewsCount() == 0);
 		assertEquals(1, lv.getCount());
 		assertEquals("good", row(lv, 0, "comm"));
@@ -159,6 +184,8 @@ public class ShipTest {
 		ListView lv = a.findViewById(R.id.lv_ship);
 		Backend.waitFor(() -> lv.getFooterViewsCount() == 0);
 		assertEquals("钓鱼之家", row(lv, 0, "website"));
+		lv.getOnItemClickListener().onItemClick(lv, null, 1, 1); // where the loading footer stood
+		assertNull(next(a));
 		lv.performItemClick(null, 0, 0);
 		Intent i = next(a);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
