@@ -98,6 +98,10 @@ public class BaikeList extends Activity implements AbsListView.OnScrollListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The loading footer row sits past the data and opens nothing.
+				if (position >= listData.size()) {
+					return;
+				}
 				Map<String, Object> item = listData.get(position);
 				Intent intent = new Intent();
 				intent.setClass(BaikeList.this, BaikeWebView.class);
@@ -133,13 +137,20 @@ public class BaikeList extends Activity implements AbsListView.OnScrollListener 
 				mThread = new Thread() {
 					@Override
 					public void run() {
+						// The page's rows go to the main thread, which adds them to listData.
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						if (iPage <= iPageCount) {
-							getData();
+							// A failed fetch keeps iPage, so the next scroll retries that page.
+							if (!getData(rows)) {
+								handler.sendEmptyMessage(2);
+								return;
+							}
 							iPage++;
 						}
 						// Sent even when no page was fetched, so UpdateUI can drop the footer.
 						Message message = new Message();
 						message.what = 1;
+						message.obj = rows;
 						handler.sendMessage(message);
 					}
 				};
@@ -153,13 +164,18 @@ public class BaikeList extends Activity implements AbsListView.OnScrollListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				listData.addAll((List<Map<String, Object>>) msg.obj);
 				UpdateUI();
+				break;
+			case 2:
+				// No UpdateUI: its relayout would call onScroll and refetch at once.
+				Toast.makeText(BaikeList.this, "获取数据错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
 	};
 
-	private void getData() {
+	private boolean getData(List<Map<String, Object>> rows) {
 		int last = url.lastIndexOf("-");
 		// With iPage 3, "/x-1.html" becomes "/x-3.html".
 		String Url = url.substring(0, last) + "-" + iPage + ".html";
@@ -200,7 +216,7 @@ public class BaikeList extends Activity implements AbsListView.OnScrollListener 
 				}
 				item.put("remark", strRemark);
 				item.put("url", dt.select("a").first().attr("href"));
-				listData.add(item);
+				rows.add(item);
 			}
 			try {
 				Element div = doc.select("div[class=pagenum]").first();
@@ -213,11 +229,13 @@ public class BaikeList extends Activity implements AbsListView.OnScrollListener 
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private void UpdateUI() {
-		// SimpleAdapter reads listData directly, so it sees the items getData added.
+		// SimpleAdapter reads listData directly, so it sees the rows the handler added.
 		if (adapter.isEmpty()) {
 			lv.removeFooterView(loadingLayout);
 			Toast.makeText(this, "没有数据", Toast.LENGTH_LONG).show();

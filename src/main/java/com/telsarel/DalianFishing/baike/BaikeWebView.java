@@ -90,6 +90,10 @@ public class BaikeWebView extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pd.dismiss();
+			// html is still null when the fetch failed or the page lacks its content block.
+			if (html == null) {
+				Toast.makeText(BaikeWebView.this, "获取数据错误", Toast.LENGTH_SHORT).show();
+			}
 			UpdateUI();
 		}
 	};
@@ -117,5 +121,11 @@ public class BaikeWebView extends Activity {
 			Toast.makeText(this, "数据装载失败", Toast.LENGTH_SHORT).show();
 			this.finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaikeTest {
@@ -142,6 +143,27 @@ public class BaikeTest {
 		assertEquals(BaikeWebView.class.getName(), n.getComponent().getClassName());
 		assertEquals("黑鲷的钓法与饵料选择技巧大全", n.getStringExtra("title"));
 		assertEquals("/doc/0.html", n.getStringExtra("url"));
+	}
+
+	@Test
+	public void failedPageIsFetchedAgainAndItsRowsAddedOnTheMainThread() throws Exception {
+		b.file("img.baike.com/p.png", "").start();
+		BaikeList a = Robolectric.buildActivity(BaikeList.class,
+				new Intent().putExtra("title", "海鱼").putExtra("url", SITE + "/c/b1.html")).setup().get();
+		ListView lv = a.findViewById(R.id.lv_baike);
+		a.onScroll(lv, 0, 1, 1);
+		Backend.waitFor(() -> "获取数据错误".equals(ShadowToast.getTextOfLatestToast()));
+		lv.performItemClick(null, 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		b.file("diaoyu.baike.com/c/b1-1.html", page("鲈鱼", "r", "鲅鱼", "r"));
+		a.onScroll(lv, 0, 1, 1);
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, lv.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("鲈鱼", text(lv.getAdapter().getView(0, null, lv), R.id.tv_title));
 	}
 
 	@Test
