@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -41,6 +42,14 @@ public class Backend {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return this;
+	}
+
+	/** Points the app at a port that takes requests and never answers; closing it ends them. */
+	public static ServerSocket hang() throws IOException {
+		ServerSocket s = new ServerSocket(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		return s;
 	}
 
 	public void stop() {

@@ -118,5 +118,12 @@ private void updateUI() {
 
 }
 
+@Override
+protected void onDestroy() {
+	// 关闭加载对话框，它不能比界面存活更久
+	pd.dismiss();
+	super.onDestroy();
+}
+
  
 }

@@ -166,4 +166,11 @@ public class SeaWaveCoasta extends Activity
 		tv = (TextView)findViewById(R.id.tvb2_5);
 		tv.setText(table2.select("td[class=bk_19-2]").get(15).text());
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 关闭加载对话框，它不能比界面存活更久
+		pd.dismiss();
+		super.onDestroy();
+	}
 }

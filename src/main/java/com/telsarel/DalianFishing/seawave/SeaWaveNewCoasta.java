@@ -131,4 +131,11 @@ public class SeaWaveNewCoasta extends Activity
 		// against the source site.
 		mWebView.loadDataWithBaseURL("about:blank", date+item, "text/html", "utf-8", null);
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		// 关闭加载对话框，它不能比界面存活更久
+		pd.dismiss();
+		super.onDestroy();
+	}
 }

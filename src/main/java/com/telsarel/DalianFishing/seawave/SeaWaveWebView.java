@@ -71,6 +71,8 @@ public class SeaWaveWebView extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// 关闭加载对话框，它不能比界面存活更久
+		pd.dismiss();
 		mWebView.clearCache(true);
 		super.onDestroy();
 	}

@@ -190,4 +190,13 @@ public class LoginActivity extends Activity {
 			pd.dismiss();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// 关闭加载对话框，它不能比界面存活更久
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -138,4 +138,13 @@ public class RegisterActivity extends Activity {
 			pd.dismiss();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// 关闭加载对话框，它不能比界面存活更久
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -65,6 +65,13 @@ public class WeatherActivity extends Activity {
 		UpdateData();// 启动更新数据事件
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 关闭加载对话框，它不能比界面存活更久
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	// 更新数据事件
 	protected void UpdateData() {
 		// pd must be set before the thread starts, because the handler dismisses it.

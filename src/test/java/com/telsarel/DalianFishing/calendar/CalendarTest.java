@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -126,5 +127,14 @@ public class CalendarTest {
 		}
 		assertEquals("02:10 08:25 14:40 20:55 310 60 295 75 ", s.toString());
 		assertEquals("大连港 2026-03-5 潮汐表", ((TextView) w.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void leavingTheTideTableDuringTheFetchClosesTheDialog() throws Exception {
+		java.net.ServerSocket s = Backend.hang();
+		Wave w = Robolectric.buildActivity(Wave.class, new Intent().putExtra("dt", "d")).setup().pause().stop().destroy().get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		s.close();
+		Backend.waitFor(() -> ((TextView) w.findViewById(R.id.tv_title)).length() > 0);
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -91,5 +92,16 @@ public class LoginTest {
 		Intent i = shadowOf(r).getNextStartedActivity();
 		assertEquals(FishingActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("ann", ((Declare) a.getApplication()).getUID());
+	}
+
+	@Test
+	public void leavingDuringTheLoginClosesTheDialog() throws Exception {
+		java.net.ServerSocket s = Backend.hang();
+		ActivityController<LoginActivity> k = Robolectric.buildActivity(LoginActivity.class).setup();
+		send(k.get(), R.id.login_btn_login, "tom", "pw");
+		k.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		s.close();
+		waitMsg("用户名不存在！");
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -132,5 +134,16 @@ public class SeaWaveTest {
 		Activity n = start(SeaWaveNewCoasta.class, null);
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(html(n));
+	}
+
+	@Test
+	public void leavingDuringTheLoadClosesTheDialog() throws Exception {
+		java.net.ServerSocket s = Backend.hang();
+		ActivityController<SeaWaveNewCoasta> c = Robolectric.buildActivity(SeaWaveNewCoasta.class).setup();
+		c.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		s.close();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +102,15 @@ public class WeatherTest {
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertEquals("气温：5℃|||", t(R.id.tv_1, R.id.tv_wt2, R.id.tv_alert));
+	}
+
+	@Test
+	public void leavingDuringTheFetchClosesTheDialog() throws Exception {
+		java.net.ServerSocket s = Backend.hang();
+		ActivityController<WeatherActivity> c = Robolectric.buildActivity(WeatherActivity.class).setup();
+		a = c.pause().stop().destroy().get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		s.close();
+		Backend.waitFor(() -> a.findViewById(R.id.tv_title).getVisibility() == View.VISIBLE);
 	}
 }
