@@ -70,6 +70,8 @@ public class FishingActivity extends Activity {
 
 	private TextView tv_more;
 
+	private Timer timer;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -291,7 +293,7 @@ public class FishingActivity extends Activity {
 	public void sparkLogin() {
 		// TimerTask runs on the timer's own thread. The image change is therefore posted with
 		// runOnUiThread, and action records which frame is showing.
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask taskcc = new TimerTask() {
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -343,6 +345,13 @@ public class FishingActivity extends Activity {
 			NetWorkNotice(); // 调用网络连接提示
 		}
 		checkLogin();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 停止闪动登陆图标，结束计时线程
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -417,6 +426,7 @@ public class FishingActivity extends Activity {
 			Declare declare = (Declare) getApplicationContext();
 			declare.setUID(null);
 			declare.setEMail(null);
+			declare.setScore(null);
 			// After UID is set to null, checkLogin shows the login button again.
 			checkLogin();
 			break;
@@ -503,6 +513,8 @@ public class FishingActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// 检查结束，退出检查线程
+			getLooper().quit();
 		}
 	}
 }

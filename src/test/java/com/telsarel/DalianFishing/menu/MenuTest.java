@@ -120,6 +120,18 @@ public class MenuTest {
 		assertNull(sp.getString("uid", null));
 	}
 
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void destroyStopsTheLoginIconTimer() throws Exception {
+		long n = timers();
+		c.pause().stop().destroy();
+		Thread.sleep(200);
+		assertEquals(n - 1, timers());
+	}
+
 	@Test
 	public void aboutShowsVersion() {
 		shadowOf(a).clickMenuItem(2);
