@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telsarel.DalianFishing.R;
 
@@ -61,8 +62,8 @@ protected void UpdateData(){
 	new Thread(){
         @Override
         public void run() {
-	// Any failure is only printed. The finally block always signals the handler, so the progress
-	// dialog closes; fields not yet set stay null.
+	// Any failure is printed and shown in a toast. The finally block always signals the handler, so
+	// the progress dialog closes; fields not yet set stay null.
 	try{
 		Intent i = getIntent();
 		dt = i.getSerializableExtra("dt").toString();
@@ -80,7 +81,14 @@ protected void UpdateData(){
 		cm3 = table.select("td[width=100]").get(7).text();
 		cm4 = table.select("td[width=100]").get(8).text();
 
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){e.printStackTrace();
+			// Toast 只能在主线程显示
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Wave.this, "获取数据错误", Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
 	     finally{handler.sendEmptyMessage(0);}
         }
 		}.start();
