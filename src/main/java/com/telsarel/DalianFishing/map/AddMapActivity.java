@@ -158,7 +158,7 @@ public class AddMapActivity extends Activity {
 		} 
 	};
 
-    // 提交中离开（如旋转屏幕）时关闭对话框，窗口已随界面销毁
+    // 关闭提交对话框，它不能比界面存活更久
     @Override
     protected void onDestroy() {
         if (pd != null) {

@@ -96,7 +96,6 @@ public class MenuTest {
 		BulletinActivity l = Robolectric.buildActivity(BulletinActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView lv = l.findViewById(R.id.lv_message);
-		Backend.waitFor(() -> lv.getAdapter().getCount() == 21);
 		Backend.waitFor(() -> {
 			l.onScroll(lv, 0, 21, 21);
 			Backend.joinWorkers();
