@@ -127,8 +127,7 @@ public class MenuTest {
 	public void destroyStopsTheLoginIconTimer() throws Exception {
 		long n = timers();
 		c.pause().stop().destroy();
-		Thread.sleep(200);
-		assertEquals(n - 1, timers());
+		Backend.waitFor(() -> timers() == n - 1);
 	}
 
 	@Test
