@@ -84,7 +84,7 @@ public class Backend {
 
 	/**
 	 * Scrolls a paged list to its end. Whenever the workers are done and the main looper has not run,
-	 * the list must know of every row its adapter holds; past the end no worker starts again.
+	 * the list must know of every row its adapter holds.
 	 */
 	public static void pageToTheEnd(ListView lv) throws Exception {
 		waitFor(() -> {
@@ -93,6 +93,11 @@ public class Backend {
 			assertEquals(lv.getAdapter().getCount(), lv.getCount());
 			return lv.getFooterViewsCount() == 0;
 		});
+	}
+
+	/** Past the end of a list that its footer marks: once the last workers are done, none starts again. */
+	public static void noMoreLoads() throws Exception {
+		joinWorkers();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(joinWorkers());
 	}

@@ -89,8 +89,11 @@ public class ShipTest {
 		b.table("ship", rows("cname", 20, "boat%d")).table("website", rows("website", 10, "site%d"))
 				.table("map", rows("name", 20, "spot%d")).start();
 		page(ShipActivity.class, R.id.lv_ship, "cname", "boat", 20);
+		Backend.noMoreLoads();
 		page(WebSiteActivity.class, R.id.lv_ship, "website", "site", 10);
+		Backend.noMoreLoads();
 		page(MapActivity.class, R.id.lv_map, "name", "spot", 20);
+		Backend.noMoreLoads();
 	}
 
 	@Test public void detailCommentsStopAtAFullLastPage() throws Exception {
@@ -104,6 +107,7 @@ public class ShipTest {
 			lv.performItemClick(null, 0, 0);
 			ListView c = start((Class<? extends Activity>) l[2], next(a)).findViewById(R.id.lv_comment);
 			Backend.pageToTheEnd(c);
+			Backend.noMoreLoads();
 			assertEquals(40, c.getCount());
 		}
 	}
