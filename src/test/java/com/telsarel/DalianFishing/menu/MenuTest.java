@@ -96,12 +96,7 @@ public class MenuTest {
 		BulletinActivity l = Robolectric.buildActivity(BulletinActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		ListView lv = l.findViewById(R.id.lv_message);
-		Backend.waitFor(() -> {
-			l.onScroll(lv, 0, 21, 21);
-			Backend.joinWorkers();
-			assertEquals(lv.getAdapter().getCount(), lv.getCount());
-			return lv.getFooterViewsCount() == 0;
-		});
+		Backend.pageToTheEnd(lv);
 		assertEquals(25, lv.getAdapter().getCount());
 	}
 
