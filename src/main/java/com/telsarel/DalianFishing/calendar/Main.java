@@ -58,11 +58,11 @@ public class Main extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(R.drawable.later_on);
-					// Months are 0-based, as DatePicker uses. Stepping back from January (0) goes
-					// to December (11) of the previous year. The day is kept as it is.
-					if (Main.calendarView.ce.grid.currentMonth == 0) {
+					// Months are 0-based, as DatePicker uses. Stepping back from January goes
+					// to December of the previous year. The day is kept as it is.
+					if (Main.calendarView.ce.grid.currentMonth == Calendar.JANUARY) {
 						Main.calendarView.ce.grid.currentYear -= 1;
-						Main.calendarView.ce.grid.currentMonth = 11;
+						Main.calendarView.ce.grid.currentMonth = Calendar.DECEMBER;
 					} else {
 						Main.calendarView.ce.grid.currentMonth -= 1;
 					}
@@ -82,10 +82,10 @@ public class Main extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(R.drawable.forward_on);
 
-					// Stepping forward from December (11) goes to January (0) of the next year.
-					if (Main.calendarView.ce.grid.currentMonth == 11) {
+					// Stepping forward from December goes to January of the next year.
+					if (Main.calendarView.ce.grid.currentMonth == Calendar.DECEMBER) {
 						Main.calendarView.ce.grid.currentYear += 1;
-						Main.calendarView.ce.grid.currentMonth = 0;
+						Main.calendarView.ce.grid.currentMonth = Calendar.JANUARY;
 					} else {
 						Main.calendarView.ce.grid.currentMonth += 1;
 					}

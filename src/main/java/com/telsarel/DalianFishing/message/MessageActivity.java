@@ -101,7 +101,7 @@ public class MessageActivity extends Activity implements AbsListView.OnScrollLis
     @Override   
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {   
         switch (resultCode) {   
-        case -1:   
+        case RESULT_OK:   
         	if(list!=null)
         	{
 	            list.removeAll(list);   

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -450,39 +451,35 @@ public class WeatherActivity extends Activity {
 
 		// 设置可见
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
-		// 0 is View.VISIBLE.
-		tv_title.setVisibility(0);
+		tv_title.setVisibility(View.VISIBLE);
 		TextView tv_day1 = (TextView) findViewById(R.id.tv_day1);
-		tv_day1.setVisibility(0);
+		tv_day1.setVisibility(View.VISIBLE);
 
 	}
 
-	/**
-	 * Calendar numbers the days 1 for Sunday through 7 for Saturday. Any other value returns null.
-	 */
 	private String GetWeek(Calendar c) {
 		String strWeek = null;
 		int intWeek = c.get(Calendar.DAY_OF_WEEK);
 		switch (intWeek) {
-		case 1:
+		case Calendar.SUNDAY:
 			strWeek = "周日";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			strWeek = "周一";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			strWeek = "周二";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			strWeek = "周三";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			strWeek = "周四";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			strWeek = "周五";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			strWeek = "周六";
 			break;
 		}
