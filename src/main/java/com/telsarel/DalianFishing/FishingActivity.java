@@ -181,7 +181,7 @@ public class FishingActivity extends Activity {
 
 		// The bulletin is fetched on a worker thread, so onCreate does not wait for it. The title
 		// is filled in later through handler.
-		GetFirstBulltin();
+		GetFirstBulletin();
 
 		/* 检查是否有新版本 */
 		CheckUpgrade();
@@ -440,7 +440,7 @@ public class FishingActivity extends Activity {
 	}
 
 	/***获得第一条公告***/
-	private void GetFirstBulltin() {
+	private void GetFirstBulletin() {
 		Thread t;// 启动获得第一条公告线程
 		t = new Thread() {
 			@Override

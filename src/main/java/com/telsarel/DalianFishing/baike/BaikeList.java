@@ -106,7 +106,7 @@ public class BaikeList extends Activity implements AbsListView.OnScrollListener 
 				Intent intent = new Intent();
 				intent.setClass(BaikeList.this, BaikeWebView.class);
 				// Passes the untruncated title. "title" holds the shortened one.
-				intent.putExtra("title", item.get("titleUrl").toString());
+				intent.putExtra("title", item.get("fullTitle").toString());
 				intent.putExtra("url", item.get("url").toString());
 				startActivity(intent);
 			}
@@ -178,23 +178,22 @@ public class BaikeList extends Activity implements AbsListView.OnScrollListener 
 	private boolean getData(List<Map<String, Object>> rows) {
 		int last = url.lastIndexOf("-");
 		// With iPage 3, "/x-1.html" becomes "/x-3.html".
-		String Url = url.substring(0, last) + "-" + iPage + ".html";
+		String pageUrl = url.substring(0, last) + "-" + iPage + ".html";
 		try {
-			Document doc = Jsoup.connect(Url).timeout(30000).get();
+			Document doc = Jsoup.connect(pageUrl).timeout(30000).get();
 			Element dl = doc.getElementById("article-list");
-			Elements dts = dl.select("dd");
-			for (Element dt : dts) {
+			Elements dds = dl.select("dd");
+			for (Element dd : dds) {
 				HashMap<String, Object> item = new HashMap<String, Object>();
-				InputStream in = null;
-				URL url = new URL(dt.select("div[class=news_lpic]").select("img")
+				URL iconUrl = new URL(dd.select("div[class=news_lpic]").select("img")
 						.first().attr("src"));
-				in = url.openStream();
+				InputStream in = iconUrl.openStream();
 				Bitmap bm = BitmapFactory.decodeStream(in);
 				item.put("icon", bm);
 				in.close();
-				String strTitle = dt.select("div[class=t_5_t]").select("a")
+				String strTitle = dd.select("div[class=t_5_t]").select("a")
 						.first().text();
-				item.put("titleUrl", strTitle);
+				item.put("fullTitle", strTitle);
 				// A title of 13 or more chars keeps the first 12 plus "...", e.g. 20 chars becomes
 				// 15.
 				if (strTitle.length() >= 13) {
@@ -202,7 +201,7 @@ public class BaikeList extends Activity implements AbsListView.OnScrollListener 
 				}
 
 				item.put("title", strTitle);
-				String strRemark = dt.select("p").html();
+				String strRemark = dd.select("p").html();
 				// 7 is the length of "</span>". The remark is the text between that tag and the
 				// first "<a".
 				strRemark = strRemark.substring(
@@ -215,7 +214,7 @@ public class BaikeList extends Activity implements AbsListView.OnScrollListener 
 					strRemark = strRemark.substring(0, 27) + "...";
 				}
 				item.put("remark", strRemark);
-				item.put("url", dt.select("a").first().attr("href"));
+				item.put("url", dd.select("a").first().attr("href"));
 				rows.add(item);
 			}
 			try {

@@ -67,8 +67,8 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
  	 * Index 0 is email and 1 is SMS. Both arrays, ListItemAdapter and the "which" test in
  	 * onCreateDialog rely on this order.
  	 */
- 	private Drawable[] imgIds = new Drawable[2];
-	private String[] txtIds = {"电子邮件", "短信息"};
+ 	private Drawable[] shareIcons = new Drawable[2];
+	private String[] shareNames = {"电子邮件", "短信息"};
 
 	@Override
 	protected void  onCreate(Bundle savedInstanceState) {
@@ -91,19 +91,19 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
         Button btn_tel=(Button)findViewById(R.id.btn_tel);
         btn_tel.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-	            String action = ((TextView)findViewById(R.id.tv_tel)).getText().toString();
+	            String phone = ((TextView)findViewById(R.id.tv_tel)).getText().toString();
 		        // ACTION_CALL dials at once without the dialer screen and needs the CALL_PHONE
 		        // permission.
-		        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://"+action));
+		        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://"+phone));
 		        startActivity(intent);
 			}
         });
         Button btn_send=(Button)findViewById(R.id.btn_send);
         btn_send.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-	            String action = ((TextView)findViewById(R.id.tv_tel)).getText().toString();
+	            String phone = ((TextView)findViewById(R.id.tv_tel)).getText().toString();
 	            String strContent="老板您好！我在大连钓鱼通上获得您的信息，想去您那里钓鱼，希望能获得更多信息。";
-	     	    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + action));  
+	     	    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));  
 	     	    smsIntent.putExtra("sms_body", strContent ); 
 	     	    startActivity(smsIntent);  
 			}
@@ -123,10 +123,10 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 		 try {
         	 ApplicationInfo appInfo0=pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA);
 			 Drawable appIcon0 = pm.getApplicationIcon(appInfo0);
-			 imgIds[0]=appIcon0;
+			 shareIcons[0]=appIcon0;
 			 ApplicationInfo appInfo1=pm.getApplicationInfo("com.android.mms", PackageManager.GET_META_DATA);
 			 Drawable appIcon1= pm.getApplicationIcon(appInfo1);
-			 imgIds[1]=appIcon1;
+			 shareIcons[1]=appIcon1;
 		 } catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 		 }
@@ -241,7 +241,7 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 	 
 		@Override
 		public int getCount() {
-			return imgIds.length;
+			return shareIcons.length;
 		}
 
 		@Override
@@ -257,7 +257,7 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 		@Override
 		public View getView(int position, View contentView, ViewGroup parent) {
 		   TextView textView = new TextView(MapDetailActivity.this);
-		   String text = txtIds[position];
+		   String text = shareNames[position];
 		   textView.setText(text);        
 		   textView.setTextSize(18);
 		   AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
@@ -267,7 +267,7 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 		   textView.setGravity(Gravity.CENTER_VERTICAL);
 		   textView.setMinHeight(65);
 		   textView.setTextColor(Color.BLACK);
-		   textView.setCompoundDrawablesWithIntrinsicBounds(imgIds[position], null,null,null);
+		   textView.setCompoundDrawablesWithIntrinsicBounds(shareIcons[position], null,null,null);
 		   textView.setPadding(15, 15, 15, 15);  
 		   textView.setCompoundDrawablePadding(20);
 		    

@@ -125,10 +125,10 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 		try {
 			ApplicationInfo appInfo0 = pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA);
 			Drawable appIcon0 = pm.getApplicationIcon(appInfo0);
-			imgIds[0] = appIcon0;
+			shareIcons[0] = appIcon0;
 			ApplicationInfo appInfo1  = pm.getApplicationInfo("com.android.mms", PackageManager.GET_META_DATA);
 			Drawable appIcon1 = pm.getApplicationIcon(appInfo1);
-			imgIds[1] = appIcon1;
+			shareIcons[1] = appIcon1;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -146,8 +146,8 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 	            public void onClick(DialogInterface dialog, int which) {
 	            	String strContent = "hi,我在@大连钓鱼通" +
 	                "    上发现了一个很好的钓鱼船。[ " + declare.cname + " " + declare.tel + " ],有机会一起去钓鱼吧！";
-	            	// Row 0 is email and any other row is SMS, which matches the order of txtIds
-	            	// and imgIds.
+	            	// Row 0 is email and any other row is SMS, which matches the order of
+	            	// shareNames and shareIcons.
 	            	if(which == 0){
 	            		Intent intent = new Intent(android.content.Intent.ACTION_SEND);         
 		                intent.setType("plain/text");          
@@ -270,7 +270,7 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
         }
     };
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Loads the next page only when the last row (the loading footer counts as a row) is on
 		// screen, the footer is still there and no earlier load thread is still running. This
@@ -323,7 +323,7 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
       	
 	}
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
 	}
 	private Handler handler = new Handler() {  
@@ -451,16 +451,17 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 	/**
 	 * 自定义分享对话框
 	 */
-	private Drawable[] imgIds = new Drawable[2];
-    private String [] txtIds = {"电子邮件","短信息"};
+	private Drawable[] shareIcons = new Drawable[2];
+    private String [] shareNames = {"电子邮件","短信息"};
 	
     /**
-     * Row count comes from imgIds.length (2), so txtIds must have at least as many entries.
+     * Row count comes from shareIcons.length (2), so shareNames must have at least as many
+     * entries.
      */
     class ListItemAdapter extends BaseAdapter {  
 		        
         public int getCount() {  
-            return imgIds.length;  
+            return shareIcons.length;  
         }  
   
         public Object getItem(int position) {  
@@ -473,7 +474,7 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
   
         public View getView(int position, View contentView, ViewGroup parent) {  
             TextView textView = new TextView(ShipDetailActivity.this);  
-            String text = txtIds[position];
+            String text = shareNames[position];
             textView.setText(text); 
             
             textView.setTextSize(18);
@@ -482,7 +483,7 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
             textView.setGravity(Gravity.CENTER_VERTICAL);  
             textView.setMinHeight(65);
             textView.setTextColor(Color.BLACK); 
-            textView.setCompoundDrawablesWithIntrinsicBounds(imgIds[position], null, null, null);  
+            textView.setCompoundDrawablesWithIntrinsicBounds(shareIcons[position], null, null, null);  
             textView.setPadding(15,15,15,15);
             textView.setCompoundDrawablePadding(20);
             return textView;  

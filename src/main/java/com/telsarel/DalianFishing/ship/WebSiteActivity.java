@@ -109,7 +109,7 @@ public class WebSiteActivity extends Activity implements AbsListView.OnScrollLis
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Fetches the next page only when the footer row is reached and no load thread is alive.
 		if ((firstVisibleItem + visibleItemCount == totalItemCount) && lv.getFooterViewsCount() > 0 && (mThread == null || (!mThread.isAlive()))) {
@@ -167,7 +167,7 @@ public class WebSiteActivity extends Activity implements AbsListView.OnScrollLis
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
 	}
 
