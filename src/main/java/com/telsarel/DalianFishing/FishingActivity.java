@@ -441,8 +441,8 @@ public class FishingActivity extends Activity {
 
 	/***获得第一条公告***/
 	private void GetFirstBulletin() {
-		Thread t;// 启动获得第一条公告线程
-		t = new Thread() {
+		// 启动获得第一条公告线程
+		Thread t = new Thread() {
 			@Override
 			public void run() {
 				// strBulletin is written here on the worker thread and read in handler on the main

@@ -66,7 +66,6 @@ public class Main extends Activity {
 					} else {
 						Main.calendarView.ce.grid.currentMonth -= 1;
 					}
-					Main.calendarView.ce.grid.currentDay = Main.calendarView.ce.grid.currentDay;
 					Main.calendarView.invalidate();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(R.drawable.later);
@@ -167,8 +166,6 @@ public class Main extends Activity {
 								+ "(今天)");
 					}
 				}
-				if (tvLunarDate == null) {
-				}
 			}
 		});
 		
@@ -205,8 +202,7 @@ public class Main extends Activity {
      */
     private String GetMonth(int currentMonth){
     	String month = String.valueOf(currentMonth);
-    	int m = currentMonth;
-    	if (m < 10 )
+    	if (currentMonth < 10 )
 		{
     		month="0" + String.valueOf(currentMonth);
 		}

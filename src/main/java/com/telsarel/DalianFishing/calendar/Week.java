@@ -27,10 +27,8 @@ public class Week extends CalendarParent {
 
 	@Override
 	public void draw(Canvas canvas) {
-		float x, y = this.borderMargin;
-
-		x = this.borderMargin;
-		y = this.borderMargin;
+		float x;
+		float y = this.borderMargin;
 		// Splits the width inside both border margins into seven equal columns.
 		float weekWidth = (this.view.getMeasuredWidth() - this.borderMargin * 2) / 7;
 

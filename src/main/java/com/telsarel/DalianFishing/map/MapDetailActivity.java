@@ -122,11 +122,9 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 		 // null icon just shows the row without an image.
 		 try {
         	 ApplicationInfo appInfo0=pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA);
-			 Drawable appIcon0 = pm.getApplicationIcon(appInfo0);
-			 shareIcons[0]=appIcon0;
+			 shareIcons[0]=pm.getApplicationIcon(appInfo0);
 			 ApplicationInfo appInfo1=pm.getApplicationInfo("com.android.mms", PackageManager.GET_META_DATA);
-			 Drawable appIcon1= pm.getApplicationIcon(appInfo1);
-			 shareIcons[1]=appIcon1;
+			 shareIcons[1]=pm.getApplicationIcon(appInfo1);
 		 } catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 		 }

@@ -180,8 +180,7 @@ public class BulletinActivity extends Activity implements AbsListView.OnScrollLi
 		try {
 			String strURL = "http://api.example/dalianfishing/get_mob_bulletin_first.php";
 			String strJson = HttpUtil.GetUrlData(strURL);
-			JSONArray jArray;
-			jArray = new JSONArray(strJson);
+			JSONArray jArray = new JSONArray(strJson);
 
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject json_data = jArray.getJSONObject(i);

@@ -65,7 +65,7 @@ public class SeaWaveList  extends Activity {
 		// through 4 for 48 hours), so reordering must change both.
 		listData = new ArrayList<Map<String, Object>>();
 		
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, Object> map;
 
 		map = new HashMap<String, Object>();
 		map.put("icon", R.drawable.menu3);
@@ -100,7 +100,7 @@ public class SeaWaveList  extends Activity {
 		// Four entries, matched by position 0–3 in runItemClick2.
 		listData = new ArrayList<Map<String, Object>>();
 		
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, Object> map;
 
 		map = new HashMap<String, Object>();
 		map.put("icon", R.drawable.menu_green);
@@ -130,7 +130,7 @@ public class SeaWaveList  extends Activity {
 		// Same four entries as setMenu2, matched by position in runItemClick3.
 		listData = new ArrayList<Map<String, Object>>();
 		
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, Object> map;
 
 		map = new HashMap<String, Object>();
 		map.put("icon", R.drawable.menu_green);

@@ -49,7 +49,7 @@ public class SeaWaveMain extends Activity
 		// Reordering entries requires updating that switch.
 		listData = new ArrayList<Map<String, Object>>();
 
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, Object> map;
 
 		map = new HashMap<String, Object>();
 		map.put("icon", R.drawable.menu2);

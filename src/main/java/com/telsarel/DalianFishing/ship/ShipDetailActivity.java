@@ -124,11 +124,9 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 		// icons stay null and those share rows show text only.
 		try {
 			ApplicationInfo appInfo0 = pm.getApplicationInfo("com.android.email", PackageManager.GET_META_DATA);
-			Drawable appIcon0 = pm.getApplicationIcon(appInfo0);
-			shareIcons[0] = appIcon0;
+			shareIcons[0] = pm.getApplicationIcon(appInfo0);
 			ApplicationInfo appInfo1  = pm.getApplicationInfo("com.android.mms", PackageManager.GET_META_DATA);
-			Drawable appIcon1 = pm.getApplicationIcon(appInfo1);
-			shareIcons[1] = appIcon1;
+			shareIcons[1] = pm.getApplicationIcon(appInfo1);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -419,8 +417,7 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 			((RadioButton)findViewById(R.id.radio_button0)).setTextColor(Color.WHITE);
 			((RadioButton)findViewById(R.id.radio_button1)).setTextColor(Color.WHITE);
 						
-			Drawable drawable;
-			drawable = this.getResources().getDrawable(R.drawable.title_bar_split);
+			Drawable drawable = this.getResources().getDrawable(R.drawable.title_bar_split);
 			((RadioButton)findViewById(R.id.radio_button0)).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);  
 			((RadioButton)findViewById(R.id.radio_button1)).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);  
 			// Both buttons are first reset to the unselected look, then only the checked one is

@@ -150,10 +150,10 @@ public class WeatherActivity extends Activity {
 						// split("风") turns "北风3-4级" into ["北", "3-4级"], giving "北风" and "3-4级".
 						// "北风" alone splits to ["北"], so index 1 throws and the catch stores "".
 						// Any extra "风" shifts the parts.
-						str_wd[0] = new StringBuilder(str_wind0[0].toString())
+						str_wd[0] = new StringBuilder(str_wind0[0])
 								.append("风").toString();
 						try {
-							str_wl[0] = str_wind0[1].toString();
+							str_wl[0] = str_wind0[1];
 						} catch (Exception e) {
 							str_wl[0] = "";
 						}
@@ -171,10 +171,10 @@ public class WeatherActivity extends Activity {
 						// 风向风力
 						String[] str_wind0 = div.select("li[class=wind]")
 								.first().text().split("风");
-						str_wd[0] = new StringBuilder(str_wind0[0].toString())
+						str_wd[0] = new StringBuilder(str_wind0[0])
 								.append("风").toString();
 						try {
-							str_wl[0] = str_wind0[1].toString();
+							str_wl[0] = str_wind0[1];
 						} catch (Exception e) {
 							str_wl[0] = "";
 						}
@@ -208,10 +208,10 @@ public class WeatherActivity extends Activity {
 					// 风向风力
 					String[] str_wind1 = div.select("li[class=wind]").first()
 							.text().split("风");
-					str_wd[1] = new StringBuilder(str_wind1[0].toString())
+					str_wd[1] = new StringBuilder(str_wind1[0])
 							.append("风").toString();
 					try {
-						str_wl[1] = str_wind1[1].toString();
+						str_wl[1] = str_wind1[1];
 					} catch (Exception e) {
 						str_wl[1] = "";
 					}
@@ -239,10 +239,10 @@ public class WeatherActivity extends Activity {
 					// 风向风力
 					String[] str_wind2 = div.select("li[class=wind]").first()
 							.text().split("风");
-					str_wd[2] = new StringBuilder(str_wind2[0].toString())
+					str_wd[2] = new StringBuilder(str_wind2[0])
 							.append("风").toString();
 					try {
-						str_wl[2] = str_wind2[1].toString();
+						str_wl[2] = str_wind2[1];
 					} catch (Exception e) {
 						str_wl[2] = "";
 					}
@@ -270,10 +270,10 @@ public class WeatherActivity extends Activity {
 					// 风向风力
 					String[] str_wind3 = div.select("li[class=wind]").first()
 							.text().split("风");
-					str_wd[3] = new StringBuilder(str_wind3[0].toString())
+					str_wd[3] = new StringBuilder(str_wind3[0])
 							.append("风").toString();
 					try {
-						str_wl[3] = str_wind3[1].toString();
+						str_wl[3] = str_wind3[1];
 					} catch (Exception e) {
 						str_wl[3] = "";
 					}
@@ -492,7 +492,7 @@ public class WeatherActivity extends Activity {
 		if (obj == null) {
 			result = "";
 		} else {
-			result = obj.toString().trim();
+			result = obj.trim();
 		}
 		return result;
 	}
