@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class MapDeclare implements Serializable {
 
-	private static final long serialVersionUID = 1l;
+	private static final long serialVersionUID = 1L;
 	
 	public String id;
 	public String type;

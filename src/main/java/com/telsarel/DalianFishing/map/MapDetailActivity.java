@@ -213,10 +213,10 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 	                +" ],有机会一起去钓鱼吧！";
 
 					if (which == 0){
-					     Intent intent = new Intent(android.content.Intent.ACTION_SEND);  
+					     Intent intent = new Intent(Intent.ACTION_SEND);  
 					      intent.setType("plain/text");  
-					      intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "钓鱼地图" );  
-					      intent.putExtra(android.content.Intent.EXTRA_TEXT,strContent );  
+					      intent.putExtra(Intent.EXTRA_SUBJECT, "钓鱼地图" );  
+					      intent.putExtra(Intent.EXTRA_TEXT,strContent );  
 					      startActivity(intent);  
 					} else {
 				     // No recipient is set, so the user picks one in the messaging app.
@@ -259,8 +259,8 @@ public class MapDetailActivity extends ActivityGroup implements CompoundButton.O
 		   textView.setText(text);        
 		   textView.setTextSize(18);
 		   AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-		     android.view.ViewGroup.LayoutParams.FILL_PARENT,
-		     android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		     ViewGroup.LayoutParams.FILL_PARENT,
+		     ViewGroup.LayoutParams.WRAP_CONTENT);
 		   textView.setLayoutParams(layoutParams);
 		   textView.setGravity(Gravity.CENTER_VERTICAL);
 		   textView.setMinHeight(65);

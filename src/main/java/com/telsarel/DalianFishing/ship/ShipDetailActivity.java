@@ -147,10 +147,10 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 	            	// Row 0 is email and any other row is SMS, which matches the order of
 	            	// shareNames and shareIcons.
 	            	if(which == 0){
-	            		Intent intent = new Intent(android.content.Intent.ACTION_SEND);         
+	            		Intent intent = new Intent(Intent.ACTION_SEND);         
 		                intent.setType("plain/text");          
-		                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "钓鱼船联系人");          
-		                intent.putExtra(android.content.Intent.EXTRA_TEXT, strContent);          
+		                intent.putExtra(Intent.EXTRA_SUBJECT, "钓鱼船联系人");          
+		                intent.putExtra(Intent.EXTRA_TEXT, strContent);          
 		                startActivity(intent); 
 	            	}else{
 	            		// No recipient is given, so the user picks one in the SMS app.
@@ -325,7 +325,7 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
 		
 	}
 	private Handler handler = new Handler() {  
-        public void handleMessage(android.os.Message msg) {  
+        public void handleMessage(Message msg) {  
         	switch (msg.what) {  
         	case 1: 
         		List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
@@ -475,7 +475,7 @@ public class ShipDetailActivity extends ActivityGroup implements CompoundButton.
             textView.setText(text); 
             
             textView.setTextSize(18);
-            android.widget.AbsListView.LayoutParams layoutParams = new android.widget.AbsListView.LayoutParams(android.widget.AbsListView.LayoutParams.MATCH_PARENT, android.widget.AbsListView.LayoutParams.WRAP_CONTENT);
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(layoutParams); 
             textView.setGravity(Gravity.CENTER_VERTICAL);  
             textView.setMinHeight(65);

@@ -74,7 +74,7 @@ public class WebSiteActivity extends Activity implements AbsListView.OnScrollLis
 				}
 				String website = String.valueOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("url"));
 				Intent intent = new Intent();
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://" + website);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -172,7 +172,7 @@ public class WebSiteActivity extends Activity implements AbsListView.OnScrollLis
 	}
 
 	private Handler handler = new Handler() {  
-        public void handleMessage(android.os.Message msg) {  
+        public void handleMessage(Message msg) {  
         	switch (msg.what) {  
         	case 1: 
         		List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
