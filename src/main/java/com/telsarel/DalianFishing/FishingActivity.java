@@ -294,7 +294,7 @@ public class FishingActivity extends Activity {
 		// TimerTask runs on the timer's own thread. The image change is therefore posted with
 		// runOnUiThread, and action records which frame is showing.
 		timer = new Timer();
-		TimerTask taskcc = new TimerTask() {
+		TimerTask sparkTask = new TimerTask() {
 			public void run() {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -311,7 +311,7 @@ public class FishingActivity extends Activity {
 			}
 		};
 		// The first swap happens after 1 ms, then one every 700 ms.
-		timer.schedule(taskcc, 1, 700);
+		timer.schedule(sparkTask, 1, 700);
 	}
 
 	/**
